@@ -58,9 +58,8 @@ final class ImmutableKeyMaterial extends KeyMaterial {
   public final ImmutableKeyMaterial withSecretKey(SecretKey value) {
     // The stored key is never null, so a null value fails this check and is rejected below.
     if (this.secretKey == value) return this;
-    SecretKey newValue = Objects.requireNonNull(value, "secretKey");
     // The existing iv array is shared because no instance ever writes to or exposes it.
-    return new ImmutableKeyMaterial(this, newValue, this.iv);
+    return new ImmutableKeyMaterial(this, Objects.requireNonNull(value, "secretKey"), this.iv);
   }
 
   /**
@@ -72,8 +71,7 @@ final class ImmutableKeyMaterial extends KeyMaterial {
   public final ImmutableKeyMaterial withIv(byte... elements) {
     // A null argument throws NullPointerException; the copy detaches the stored array from the
     // caller's.
-    byte[] newValue = elements.clone();
-    return new ImmutableKeyMaterial(this, this.secretKey, newValue);
+    return new ImmutableKeyMaterial(this, this.secretKey, elements.clone());
   }
 
   /**
